@@ -7,7 +7,9 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.DialogPreference;
 import android.preference.ListPreference;
+import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.preference.PreferenceScreen;
 import android.util.AttributeSet;
 
 import com.renlevo.photoanimatedallpapers.utils.AdMobUtils;
@@ -76,6 +78,19 @@ public class GalleryWallpaperSettings extends PreferenceActivity implements
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 			String key) {
+	}
+
+	@Override
+	public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen,
+			Preference preference) {
+		// The folder entry opens the photo picker with the current selection; its result comes
+		// back with request code 2.
+		if (FOLDER_KEY.equals(preference.getKey())) {
+			startActivityForResult(new Intent(this, CustomGalleryActivity.class)
+					.putExtra(FOLDER_KEY, separated), 2);
+			return true;
+		}
+		return super.onPreferenceTreeClick(preferenceScreen, preference);
 	}
 
 	@Override
