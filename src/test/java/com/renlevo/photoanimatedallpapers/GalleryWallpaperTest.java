@@ -2,7 +2,6 @@ package com.renlevo.photoanimatedallpapers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +33,7 @@ import java.time.Duration;
 public class GalleryWallpaperTest {
 
 	private static final int RED = Color.RED, BLUE = Color.BLUE;
+	private static final String SETTINGS = GalleryWallpaper.GalleryEngine.SHARED_PREFS_NAME;
 
 	private static SharedPreferences prefs(String name) {
 		return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
@@ -43,7 +43,7 @@ public class GalleryWallpaperTest {
 	private static SharedPreferences.Editor twoPhotos(String transition) throws Exception {
 		File red = WallpaperHost.photo("red.png", 360, 640, RED);
 		File blue = WallpaperHost.photo("blue.png", 360, 640, BLUE);
-		return prefs(GalleryWallpaper.GalleryEngine.SHARED_PREFS_NAME).edit()
+		return prefs(SETTINGS).edit()
 				.putString("folder", red + "," + blue).putString("transition", transition)
 				.putString("timer", "3000").putBoolean("shuffle", false).putBoolean("trim", false);
 	}
@@ -102,7 +102,7 @@ public class GalleryWallpaperTest {
 		canvas.drawRect(40, 40, 320, 320, paint);
 		paint.setColor(Color.GREEN);
 		canvas.drawRect(320, 40, 600, 320, paint);
-		prefs(GalleryWallpaper.GalleryEngine.SHARED_PREFS_NAME).edit()
+		prefs(SETTINGS).edit()
 				.putString("folder", WallpaperHost.photo("landscape.png", photo).toString())
 				.commit();
 		WallpaperHost host = new WallpaperHost();
@@ -118,7 +118,7 @@ public class GalleryWallpaperTest {
 
 	@Test
 	public void stretchesASmallPhotoAndFollowsTheHomeScreensScrolling() throws Exception {
-		prefs(GalleryWallpaper.GalleryEngine.SHARED_PREFS_NAME).edit()
+		prefs(SETTINGS).edit()
 				.putString("folder", WallpaperHost.photo("small.png", 180, 320, RED).toString())
 				.putBoolean("trim", false).putBoolean("stretching", true).commit();
 		WallpaperHost stretched = new WallpaperHost();
@@ -131,7 +131,7 @@ public class GalleryWallpaperTest {
 		Paint paint = new Paint();
 		paint.setColor(RED);
 		new Canvas(wide).drawRect(0, 0, 360, 640, paint);
-		prefs(GalleryWallpaper.GalleryEngine.SHARED_PREFS_NAME).edit()
+		prefs(SETTINGS).edit()
 				.putString("folder", WallpaperHost.photo("wide.png", wide).toString())
 				.putBoolean("stretching", false).putBoolean("rotate", false).commit();
 		WallpaperHost host = new WallpaperHost();
@@ -159,7 +159,7 @@ public class GalleryWallpaperTest {
 		doubleTap(engine);
 		assertEquals(drawn, host.frames.size());
 
-		prefs(GalleryWallpaper.GalleryEngine.SHARED_PREFS_NAME).edit()
+		prefs(SETTINGS).edit()
 				.putBoolean("clickToChange", true).commit();
 		doubleTap(engine);
 		assertEquals(BLUE, colourAt(host.lastFrame(), 180, 320));
@@ -197,7 +197,7 @@ public class GalleryWallpaperTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		broadcast(Intent.ACTION_MEDIA_UNMOUNTED);
 		idle(5000);
-		SharedPreferences settings = prefs(GalleryWallpaper.GalleryEngine.SHARED_PREFS_NAME);
+		SharedPreferences settings = prefs(SETTINGS);
 		assertFalse(settings.getBoolean(GalleryWallpaperSettings.IS_MOUNTED, true));
 		assertTrue(hasText(host.lastFrame()));
 		assertFalse(noImages.sameAs(host.lastFrame()));
