@@ -13,22 +13,22 @@ public class AdRequest {
 	public static final int ERROR_CODE_NO_FILL = 3;
 
 	/**
-	 * Answers a load the way the SDK does without a network: the listener that is set when the
-	 * main looper gets to it hears a network error.
+	 * What a banner and an interstitial share: the listener that is set when the main looper gets
+	 * to a load hears a network error, the way the SDK answers without a network.
 	 */
-	static void fail(final AdListenerSource source) {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			public void run() {
-				AdListener listener = source.getAdListener();
-				if (listener != null) {
-					listener.onAdFailedToLoad(ERROR_CODE_NETWORK_ERROR);
-				}
-			}
-		});
-	}
+	static class Loader {
 
-	interface AdListenerSource {
-		AdListener getAdListener();
+		AdListener adListener;
+
+		void load() {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					if (adListener != null) {
+						adListener.onAdFailedToLoad(ERROR_CODE_NETWORK_ERROR);
+					}
+				}
+			});
+		}
 	}
 
 	public static class Builder {

@@ -6,23 +6,19 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-public class AdView extends View implements AdRequest.AdListenerSource {
+public class AdView extends View {
 
-	private AdListener adListener;
+	private final AdRequest.Loader loader = new AdRequest.Loader();
 
 	public AdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
 	public void setAdListener(AdListener adListener) {
-		this.adListener = adListener;
-	}
-
-	public AdListener getAdListener() {
-		return adListener;
+		loader.adListener = adListener;
 	}
 
 	public void loadAd(AdRequest request) {
-		AdRequest.fail(this);
+		loader.load();
 	}
 }

@@ -4,9 +4,9 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-public class InterstitialAd implements AdRequest.AdListenerSource {
+public class InterstitialAd {
 
-	private AdListener adListener;
+	private final AdRequest.Loader loader = new AdRequest.Loader();
 
 	public InterstitialAd(Context context) {
 	}
@@ -15,15 +15,11 @@ public class InterstitialAd implements AdRequest.AdListenerSource {
 	}
 
 	public void setAdListener(AdListener adListener) {
-		this.adListener = adListener;
-	}
-
-	public AdListener getAdListener() {
-		return adListener;
+		loader.adListener = adListener;
 	}
 
 	public void loadAd(AdRequest request) {
-		AdRequest.fail(this);
+		loader.load();
 	}
 
 	public boolean isLoaded() {
