@@ -34,9 +34,8 @@ public class CustomGalleryActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.gallery);
 
-		String[] selected = getIntent().getStringArrayExtra(
-				GalleryWallpaperSettings.FOLDER_KEY);
-		List<String> picked = Arrays.asList(selected == null ? new String[0] : selected);
+		List<String> picked = Arrays.asList(getIntent().getStringArrayExtra(
+				GalleryWallpaperSettings.FOLDER_KEY));
 		findImages(Environment.getExternalStorageDirectory(), picked);
 
 		adapter = new BaseAdapter() {
@@ -63,7 +62,11 @@ public class CustomGalleryActivity extends Activity {
 					view.setPadding(8, 8, 8, 8);
 				}
 				CustomGallery item = items.get(position);
-				view.setImageBitmap(thumbnail(item.sdcardPath));
+				// a tap redraws the grid; a view that already shows this photo keeps its thumbnail
+				if (view.getTag() != item) {
+					view.setImageBitmap(thumbnail(item.sdcardPath));
+					view.setTag(item);
+				}
 				// a picked photo is framed in blue
 				view.setBackgroundColor(item.isSeleted ? Color.BLUE : Color.TRANSPARENT);
 				return view;
