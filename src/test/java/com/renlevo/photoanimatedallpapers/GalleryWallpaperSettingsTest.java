@@ -23,9 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryWallpaperSettingsTest {
@@ -62,9 +62,8 @@ public class GalleryWallpaperSettingsTest {
 		GalleryWallpaperSettings settings = Robolectric.setupActivity(GalleryWallpaperSettings.class);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, settings.findViewById(R.id.adView).getVisibility());
-		Field ad = GalleryWallpaperSettings.class.getDeclaredField("ad");
-		ad.setAccessible(true);
-		assertTrue(((AdMobUtils) ad.get(null)).isLoadAds());
+		AdMobUtils ad = ReflectionHelpers.getStaticField(GalleryWallpaperSettings.class, "ad");
+		assertTrue(ad.isLoadAds());
 	}
 
 	/** Taps "folder" and opens the picker that the settings started for a result. */

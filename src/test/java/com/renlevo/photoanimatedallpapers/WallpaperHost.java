@@ -12,10 +12,10 @@ import com.android.internal.view.BaseSurfaceHolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,30 +45,16 @@ class WallpaperHost extends Surface {
 		BaseSurfaceHolder holder = (BaseSurfaceHolder) engine.getSurfaceHolder();
 		holder.mSurface = this;
 		holder.setSurfaceFrameSize(screen.getWidth(), screen.getHeight());
-		set(engine, "mDrawingAllowed", true);
-		set(engine, "mReportedVisible", true);
-		Field unsafe = Unsafe.class.getDeclaredField("theUnsafe");
-		unsafe.setAccessible(true);
-		Object wrapper = ((Unsafe) unsafe.get(null)).allocateInstance(
+		ReflectionHelpers.setField(engine, "mDrawingAllowed", true);
+		ReflectionHelpers.setField(engine, "mReportedVisible", true);
+		Unsafe unsafe = ReflectionHelpers.getStaticField(Unsafe.class, "theUnsafe");
+		Object wrapper = unsafe.allocateInstance(
 				Class.forName("android.service.wallpaper.WallpaperService$IWallpaperEngineWrapper"));
-		set(wrapper, "mReqWidth", screen.getWidth());
-		set(wrapper, "mReqHeight", screen.getHeight());
-		set(engine, "mIWallpaperEngine", wrapper);
+		ReflectionHelpers.setField(wrapper, "mReqWidth", screen.getWidth());
+		ReflectionHelpers.setField(wrapper, "mReqHeight", screen.getHeight());
+		ReflectionHelpers.setField(engine, "mIWallpaperEngine", wrapper);
 		engine.onCreate(holder);
 		return engine;
-	}
-
-	private static void set(Object target, String name, Object value) throws Exception {
-		for (Class<?> c = target.getClass(); ; c = c.getSuperclass()) {
-			try {
-				Field field = c.getDeclaredField(name);
-				field.setAccessible(true);
-				field.set(target, value);
-				return;
-			} catch (NoSuchFieldException e) {
-				// declared further up
-			}
-		}
 	}
 
 	Bitmap lastFrame() {
