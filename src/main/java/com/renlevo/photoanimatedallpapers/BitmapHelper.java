@@ -30,8 +30,8 @@ public class BitmapHelper {
 
 	/**
 	 * Gives the fraction of the columns (or rows) from one edge whose pixels all match the colour
-	 * of that edge's first pixel. Each side scans at most to the middle, so two opposite sides
-	 * never add up to more than the whole.
+	 * of that edge's first pixel. Each side scans short of the middle, so two opposite sides
+	 * always leave at least one line of a photo that is one colour all over.
 	 */
 	private static float sizeTrimmable(Bitmap b, boolean rows, boolean fromEnd) {
 		int lines = rows ? b.getHeight() : b.getWidth();
@@ -39,7 +39,7 @@ public class BitmapHelper {
 		int edge = fromEnd ? lines - 1 : 0;
 		int colour = rows ? b.getPixel(0, edge) : b.getPixel(edge, 0);
 		int count = 0;
-		for (; count < lines / 2; count++) {
+		for (; count < (lines - 1) / 2; count++) {
 			int line = fromEnd ? lines - 1 - count : count;
 			for (int i = 0; i < length; i++) {
 				int pixel = rows ? b.getPixel(i, line) : b.getPixel(line, i);

@@ -43,9 +43,9 @@ public class BitmapHelperTest {
 		assertEquals(0f, BitmapHelper.sizeTrimmableTop(borderless), 0f);
 		assertEquals(0f, BitmapHelper.sizeTrimmableBottom(borderless), 0f);
 
-		// one colour all over: each side stops at the middle
+		// one colour all over: each side stops short of the middle, so something is left
 		Bitmap plain = bitmap(Color.GRAY, Color.GRAY, 0, 0, 0, 0);
-		assertEquals(0.5f, BitmapHelper.sizeTrimmableLeft(plain), 0f);
-		assertEquals(0.5f, BitmapHelper.sizeTrimmableBottom(plain), 0f);
+		assertEquals(0.49f, BitmapHelper.sizeTrimmableLeft(plain), 0.001f);
+		assertEquals(0.48f, BitmapHelper.sizeTrimmableBottom(plain), 0.001f);
 	}
 }
