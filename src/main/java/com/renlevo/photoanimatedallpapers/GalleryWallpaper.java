@@ -206,6 +206,8 @@ public class GalleryWallpaper extends WallpaperService {
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
+			getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE)
+					.unregisterOnSharedPreferenceChangeListener(this);
 			//Stop the animation when changing the wallpaper
 			handler.removeCallbacks(fadeAnimate);
 			handler.removeCallbacks(fadeoutAnimate);
@@ -240,9 +242,9 @@ public class GalleryWallpaper extends WallpaperService {
 			if (visible) {
 				if (currentFile != null
 						&& (systemTime() - timeStarted) + 100 < (long) timer) {
-					// The bitmap may have been recycled while hidden, so it is decoded again and
-					// must be set up again on the next draw.
-					if (currentBitmap.isRecycled()) {
+					// The bitmap may have been recycled while hidden, or may not have decoded, so it
+					// is decoded again and must be set up again on the next draw.
+					if (currentBitmap == null || currentBitmap.isRecycled()) {
 						currentBitmap = BitmapFactory.decodeFile(currentFile
 								.getAbsolutePath());
 						imageIsSetup = false;
@@ -459,7 +461,7 @@ public class GalleryWallpaper extends WallpaperService {
 						float factor;
 						// If the vertical has to be stretched more, stretch the
 						// vertical axis
-						if ((height - b.getHeight()) < (width - b.getWidth())) {
+						if ((float) height / b.getHeight() > (float) width / b.getWidth()) {
 							factor = (float) height / (float) b.getHeight();
 							Log.d("GalleryEngine", "vertical scale: " + factor);
 						}
@@ -772,7 +774,17 @@ public class GalleryWallpaper extends WallpaperService {
 						Log.i(TAG, "Image too big, attempting to scale.");
 						currentBitmap = BitmapFactory.decodeFile(""
 								+ image.getAbsolutePath(), optionsScale);
-						drawBitmap(currentBitmap);
+						imageIsSetup = false;
+						// The scaled image comes in with the chosen transition, so a fill
+						// schedules the next image itself and a fade starts from nothing.
+						if (transition >= 2 && transition <= 6) {
+							x = 0;
+							y = 0;
+							fillTransition(currentBitmap);
+						} else if (transition == 1)
+							fadeTransition(currentBitmap, 0);
+						else
+							drawBitmap(currentBitmap);
 						Log.i(TAG, "Scale successful.");
 					} catch (OutOfMemoryError oom2) {
 						/*
@@ -1027,8 +1039,7 @@ public class GalleryWallpaper extends WallpaperService {
 
 			/*********** FOLDER OPTIONS ***********/
 			String state = Environment.getExternalStorageState();
-			// Paths are kept in a fixed array of 200, so a folder list with more than 200 entries
-			// throws here.
+			// Paths are kept in an array that is sized to the folder list once it is split.
 			File[] folder = new File[200];
 			
 			
@@ -1042,6 +1053,7 @@ public class GalleryWallpaper extends WallpaperService {
 					// Let us unserialize the string
 			        String[] separated = arr.split(","); 
 					images = new File[separated.length];
+					folder = new File[separated.length];
 	
 			        for ( int i = 0 ; i < separated.length ; i++ ){
 				        folder[i] = new File(""

@@ -38,7 +38,7 @@ public class GalleryWallpaperSettings extends PreferenceActivity implements
 	public static final int RANDOM_TRANSITION = 7;
 
 	private ListPreference folders;
-	private static AdMobUtils ad;
+	private AdMobUtils ad;
 	// selected folder paths, comma separated in the "folder" preference
 	String[] separated = new String[0];
 

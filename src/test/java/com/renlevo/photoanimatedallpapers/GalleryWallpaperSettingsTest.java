@@ -62,7 +62,7 @@ public class GalleryWallpaperSettingsTest {
 		GalleryWallpaperSettings settings = Robolectric.setupActivity(GalleryWallpaperSettings.class);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, settings.findViewById(R.id.adView).getVisibility());
-		AdMobUtils ad = ReflectionHelpers.getStaticField(GalleryWallpaperSettings.class, "ad");
+		AdMobUtils ad = ReflectionHelpers.getField(settings, "ad");
 		assertTrue(ad.isLoadAds());
 	}
 

@@ -70,6 +70,32 @@ public class GalleryWallpaperTest {
 		assertEquals(2, prefs("your_prefs").getInt("imageno", 0));
 		idle(3000);
 		assertEquals(RED, colourAt(host.lastFrame(), 180, 320));
+
+		// more than 200 picked photos
+		StringBuilder folder = new StringBuilder();
+		for (int i = 0; i < 201; i++) {
+			folder.append(',').append(WallpaperHost.photo(i + ".png", 36, 64, i == 0 ? BLUE : RED));
+		}
+		prefs("your_prefs").edit().clear().commit();
+		prefs(SETTINGS).edit().putString("folder", folder.substring(1)).commit();
+		WallpaperHost many = new WallpaperHost();
+		many.start();
+		assertEquals(BLUE, colourAt(many.lastFrame(), 180, 320));
+	}
+
+	@Test
+	public void anUnreadablePhotoIsPassedOverAfterBeingHiddenAndShown() throws Exception {
+		File broken = new File(Environment.getExternalStorageDirectory(), "broken.jpg");
+		java.nio.file.Files.write(broken.toPath(), "not a photo".getBytes());
+		File red = WallpaperHost.photo("red.png", 360, 640, RED);
+		prefs(SETTINGS).edit().putString("folder", broken + "," + red)
+				.putString("timer", "3000").putBoolean("shuffle", false).commit();
+		WallpaperHost host = new WallpaperHost();
+		GalleryWallpaper.GalleryEngine engine = host.start();
+		engine.onVisibilityChanged(false);
+		engine.onVisibilityChanged(true);
+		idle(3000);
+		assertEquals(RED, colourAt(host.lastFrame(), 180, 320));
 	}
 
 	@Test
@@ -119,11 +145,12 @@ public class GalleryWallpaperTest {
 	@Test
 	public void stretchesASmallPhotoAndFollowsTheHomeScreensScrolling() throws Exception {
 		prefs(SETTINGS).edit()
-				.putString("folder", WallpaperHost.photo("small.png", 180, 320, RED).toString())
+				.putString("folder", WallpaperHost.photo("small.png", 300, 400, RED).toString())
 				.putBoolean("trim", false).putBoolean("stretching", true).commit();
 		WallpaperHost stretched = new WallpaperHost();
 		stretched.start();
-		assertEquals(RED, colourAt(stretched.lastFrame(), 2, 2));
+		// it needs more height than width, so it is scaled to the height and fills the screen
+		assertEquals(RED, colourAt(stretched.lastFrame(), 180, 2));
 
 		// a photo as wide as two screens, red on the left and blue on the right
 		Bitmap wide = Bitmap.createBitmap(720, 640, Bitmap.Config.ARGB_8888);
