@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,7 +87,7 @@ public class GalleryWallpaperTest {
 	@Test
 	public void anUnreadablePhotoIsPassedOverAfterBeingHiddenAndShown() throws Exception {
 		File broken = new File(Environment.getExternalStorageDirectory(), "broken.jpg");
-		java.nio.file.Files.write(broken.toPath(), "not a photo".getBytes());
+		Files.write(broken.toPath(), "not a photo".getBytes());
 		File red = WallpaperHost.photo("red.png", 360, 640, RED);
 		prefs(SETTINGS).edit().putString("folder", broken + "," + red)
 				.putString("timer", "3000").putBoolean("shuffle", false).commit();
@@ -150,7 +151,7 @@ public class GalleryWallpaperTest {
 		WallpaperHost stretched = new WallpaperHost();
 		stretched.start();
 		// it needs more height than width, so it is scaled to the height and fills the screen
-		assertEquals(RED, colourAt(stretched.lastFrame(), 180, 2));
+		assertEquals(RED, colourAt(stretched.lastFrame(), 2, 2));
 
 		// a photo as wide as two screens, red on the left and blue on the right
 		Bitmap wide = Bitmap.createBitmap(720, 640, Bitmap.Config.ARGB_8888);
