@@ -5,6 +5,6 @@ package com.renlevo.photoanimatedallpapers;
  */
 public class CustomGallery {
 
-	public boolean isSeleted = false;
+	public boolean isSelected = false;
 	public String sdcardPath;
 }

@@ -68,7 +68,7 @@ public class CustomGalleryActivity extends Activity {
 					view.setTag(item);
 				}
 				// a picked photo is framed in blue
-				view.setBackgroundColor(item.isSeleted ? Color.BLUE : Color.TRANSPARENT);
+				view.setBackgroundColor(item.isSelected ? Color.BLUE : Color.TRANSPARENT);
 				return view;
 			}
 		};
@@ -76,7 +76,7 @@ public class CustomGalleryActivity extends Activity {
 		grid.setAdapter(adapter);
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				items.get(position).isSeleted = !items.get(position).isSeleted;
+				items.get(position).isSelected = !items.get(position).isSelected;
 				adapter.notifyDataSetChanged();
 			}
 		});
@@ -99,7 +99,7 @@ public class CustomGalleryActivity extends Activity {
 	private void finishWithSelection() {
 		StringBuilder paths = new StringBuilder();
 		for (CustomGallery item : items) {
-			if (item.isSeleted) {
+			if (item.isSelected) {
 				paths.append(paths.length() == 0 ? "" : ",").append(item.sdcardPath);
 			}
 		}
@@ -124,7 +124,7 @@ public class CustomGalleryActivity extends Activity {
 			} else if (name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png")) {
 				CustomGallery item = new CustomGallery();
 				item.sdcardPath = file.getAbsolutePath();
-				item.isSeleted = picked.contains(item.sdcardPath);
+				item.isSelected = picked.contains(item.sdcardPath);
 				items.add(item);
 			}
 		}

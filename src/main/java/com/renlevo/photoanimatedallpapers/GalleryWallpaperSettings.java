@@ -64,7 +64,7 @@ public class GalleryWallpaperSettings extends PreferenceActivity implements
 		ad = new AdMobUtils(this);
 		ad.loadBanner(R.id.adView);
 		// Passing false lets the interstitial show itself as soon as it loads.
-		ad.setInterestitialVisibleJNI(false);
+		ad.setInterstitialVisible(false);
 		ad.loadInterstitial();
 	}
 

@@ -18,15 +18,15 @@ public class AdMobUtils {
 	private Activity mActivity;
 	// set once the interstitial has been loaded or has failed to load
 	boolean adsFlag = false;
-	Boolean interestialVisible;
+	Boolean interstitialVisible;
 	private AdView adview;
 
 	public AdMobUtils(Activity activity) {
 		this.mActivity = activity;
 	}
 
-	public void loadBanner(int addViewID) {
-		adview = (AdView) mActivity.findViewById(addViewID);
+	public void loadBanner(int adViewID) {
+		adview = (AdView) mActivity.findViewById(adViewID);
 
 		// Create an ad request. Check logcat output for the hashed device ID to
 		// get test ads on a physical device.
@@ -74,10 +74,10 @@ public class AdMobUtils {
 			public void onAdLoaded() {
 				Log.d("loaded", "onAdLoaded");
 				// A loaded interstitial is shown only while the visibility flag is false. The flag
-				// is a Boolean that stays null until setInterestitialVisibleJNI is called, and
+				// is a Boolean that stays null until setInterstitialVisible is called, and
 				// unboxing null here throws.
 				if (mInterstitial.isLoaded()) {
-					if (!interestialVisible) {
+					if (!interstitialVisible) {
 						adsFlag = true;
 						mInterstitial.show();
 					}
@@ -127,8 +127,8 @@ public class AdMobUtils {
 	}
 
 	// when set, a loaded interstitial is not shown automatically
-	public void setInterestitialVisibleJNI(boolean isInterestitialVisibleJNI) {
-		interestialVisible = isInterestitialVisibleJNI;
+	public void setInterstitialVisible(boolean isInterstitialVisible) {
+		interstitialVisible = isInterstitialVisible;
 	}
 
 	/**
