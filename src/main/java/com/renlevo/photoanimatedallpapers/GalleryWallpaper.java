@@ -87,12 +87,12 @@ public class GalleryWallpaper extends WallpaperService {
 		private long timer = 5000; // Every 5 seconds
 		private long timeStarted = 0;
 		private final Paint noImagesPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		Boolean flagrandom = false;
+		Boolean isRandom = false;
 
 		/**
 		 * Our preferences
 		 */
-		private boolean isRotate,isScrolling,isStretch,isTrim,isMounted,isshuffle;
+		private boolean isRotate,isScrolling,isStretch,isTrim,isMounted,isShuffle;
 		private File[] images;
 		private float xOffset;
 		private float xOffsetStep;
@@ -111,7 +111,7 @@ public class GalleryWallpaper extends WallpaperService {
 		  * Pool of transition codes used in random mode; codes 1 to 6 match the branches in
 		  * drawBitmap, showNewImage and showfadeoutImage.
 		  */
-		 int arrtransition[] = {1,2,3,5,6,4};
+		 int randomTransitions[] = {1,2,3,5,6,4};
 		
 
 		// preferences
@@ -304,7 +304,7 @@ public class GalleryWallpaper extends WallpaperService {
 		private void drawBitmap(Bitmap b) {
 			/* The background bitmap is now the given bitmap */
 			
-			Rect rextorigin =null,rectF = surfaceFrame,window=null,dstWindow=surfaceFrame;
+			Rect rectOrigin =null,rectF = surfaceFrame,window=null,dstWindow=surfaceFrame;
 			if (b == null) {
 				Log.d("GalleryEngine", "b == null!");
 			} else {
@@ -313,11 +313,9 @@ public class GalleryWallpaper extends WallpaperService {
 
 				// Setup needed variables
 				int width = desiredMinimumWidth;
-				Rect surfaceFrame2;
 				if (surfaceFrame == null) {
 					Log.d("GalleryEngine", "surfaceFrame == null!");
 				}
-				surfaceFrame2 = surfaceFrame;
 				if (!isScrolling) {
 					width = screenWidth;
 					xPixelOffset = 0;
@@ -493,38 +491,38 @@ public class GalleryWallpaper extends WallpaperService {
 				// so the drawn part of the image grows from the centre, the left, the right, the
 				// bottom or the top edge.
 				if (transition == 2) {
-					rextorigin = new Rect(0, 0, b.getWidth(), b.getHeight());
-					rectF = new Rect(surfaceFrame2);
+					rectOrigin = new Rect(0, 0, b.getWidth(), b.getHeight());
+					rectF = new Rect(surfaceFrame);
 					rectF.top = -topMargin + b.getHeight()/2 - y;
 					rectF.bottom = -topMargin + b.getHeight()/2 + y;
 					rectF.left = -leftMargin + b.getWidth()/2 - x;
 					rectF.right = -leftMargin + b.getWidth()/2 + x;
 
 				} else if (transition == 3) {
-					rextorigin = new Rect(0, 0, x, b.getHeight());
-					rectF = new Rect(surfaceFrame2);
+					rectOrigin = new Rect(0, 0, x, b.getHeight());
+					rectF = new Rect(surfaceFrame);
 					rectF.top = -topMargin ;
 					rectF.bottom = -topMargin + b.getHeight();
 					rectF.left = -leftMargin ;
 					rectF.right = -leftMargin + x;
 					
 				}else if (transition == 4) {
-					rextorigin = new Rect(b.getWidth() - y, 0, b.getWidth(), b.getHeight());
-					rectF = new Rect(surfaceFrame2);
+					rectOrigin = new Rect(b.getWidth() - y, 0, b.getWidth(), b.getHeight());
+					rectF = new Rect(surfaceFrame);
 					rectF.top = -topMargin ;
 					rectF.bottom = -topMargin + b.getHeight() ;
 					rectF.left = -leftMargin + b.getWidth() - y;
 					rectF.right = -leftMargin + b.getWidth();				
 				}else if (transition == 5) {
-					rextorigin = new Rect(0, b.getHeight() - y, b.getWidth(), b.getHeight());
-					rectF = new Rect(surfaceFrame2);
+					rectOrigin = new Rect(0, b.getHeight() - y, b.getWidth(), b.getHeight());
+					rectF = new Rect(surfaceFrame);
 					rectF.top = -topMargin + b.getHeight() - y;
 					rectF.bottom = -topMargin + b.getHeight() ;
 					rectF.left = -leftMargin ;
 					rectF.right = -leftMargin + b.getWidth();				
 				}else if (transition == 6) {
-					rextorigin = new Rect(0, 0, b.getWidth(), y);
-					rectF = new Rect(surfaceFrame2);
+					rectOrigin = new Rect(0, 0, b.getWidth(), y);
+					rectF = new Rect(surfaceFrame);
 					rectF.top = -topMargin  ;
 					rectF.bottom = -topMargin + y ;
 					rectF.left = -leftMargin;
@@ -537,13 +535,13 @@ public class GalleryWallpaper extends WallpaperService {
 					if(b.getWidth()>=width&&b.getHeight()>=height)
 					{
 						leftMargin = xPixelOffset + (b.getWidth() - width) / 2;
-						window = new Rect(leftMargin, topMargin, surfaceFrame2.right
+						window = new Rect(leftMargin, topMargin, surfaceFrame.right
 							+ leftMargin, b.getHeight() - topMargin);
 					}
 					else
 					{
 						leftMargin = xPixelOffset + (b.getWidth() - width) / 2;
-					 dstWindow = new Rect(surfaceFrame2);;
+					 dstWindow = new Rect(surfaceFrame);
 					dstWindow.top = -topMargin;
 					dstWindow.bottom = b.getHeight() - topMargin;
 					dstWindow.left = -leftMargin;
@@ -556,13 +554,13 @@ public class GalleryWallpaper extends WallpaperService {
 					if(b.getWidth()>=width&&b.getHeight()>=height)
 					{
 						leftMargin = xPixelOffset + (b.getWidth() - width) / 2;
-						window = new Rect(leftMargin, topMargin, surfaceFrame2.right
+						window = new Rect(leftMargin, topMargin, surfaceFrame.right
 							+ leftMargin, b.getHeight() - topMargin);
 					}
 					else
 					{
 						leftMargin = xPixelOffset + (b.getWidth() - width) / 2;
-					 dstWindow = new Rect(surfaceFrame2);;
+					 dstWindow = new Rect(surfaceFrame);
 					dstWindow.top = -topMargin;
 					dstWindow.bottom = b.getHeight() - topMargin;
 					dstWindow.left = -leftMargin;
@@ -597,20 +595,20 @@ public class GalleryWallpaper extends WallpaperService {
 							if(transition==1)
 								c.drawBitmap(b,window,dstWindow,imagePaint);
 							else if(transition==2){
-								c.drawBitmap(b,rextorigin,rectF,imagePaint);
+								c.drawBitmap(b,rectOrigin,rectF,imagePaint);
 								
 							}
 							else if(transition==3){
-								c.drawBitmap(b,rextorigin,rectF,imagePaint);
+								c.drawBitmap(b,rectOrigin,rectF,imagePaint);
 							}
 							else if(transition==4){
-								c.drawBitmap(b,rextorigin,rectF,imagePaint);
+								c.drawBitmap(b,rectOrigin,rectF,imagePaint);
 							}
 							else if(transition==5){
-								c.drawBitmap(b,rextorigin,rectF,imagePaint);
+								c.drawBitmap(b,rectOrigin,rectF,imagePaint);
 							}
 							else if(transition==6){
-								c.drawBitmap(b,rextorigin,rectF,imagePaint);
+								c.drawBitmap(b,rectOrigin,rectF,imagePaint);
 							}
 							else
 								c.drawBitmap(b,window,dstWindow,imagePaint);
@@ -650,7 +648,7 @@ public class GalleryWallpaper extends WallpaperService {
 		protected void showNewImage() {
 	
 			File image;
-			if(flagrandom
+			if(isRandom
 			)
 			{
 				
@@ -658,8 +656,8 @@ public class GalleryWallpaper extends WallpaperService {
 				Random rand = new Random();  
 				int  no = rand.nextInt(5); // this will give  numbers between 0 and 4. 
 				// Picks one of the directional transitions at random; the index runs from 1 to 5
-				// of arrtransition, so the first entry is never chosen by this line.
-				transition=arrtransition[no+1];
+				// of randomTransitions, so the first entry is never chosen by this line.
+				transition=randomTransitions[no+1];
 				
 			
 			}
@@ -672,7 +670,7 @@ public class GalleryWallpaper extends WallpaperService {
 					drawTextHelper(getString(R.string.no_images_found));
 				}
 			} else {
-				if (isshuffle) {
+				if (isShuffle) {
 					
 					image = images[randGen.nextInt(images.length)];
 					
@@ -682,11 +680,11 @@ public class GalleryWallpaper extends WallpaperService {
 					// In order mode the next index is kept in the "your_prefs" file, so the
 					// sequence survives restarts of the engine; past the end it wraps to 0.
 					sp=getSharedPreferences("your_prefs",MODE_PRIVATE);
-					int myIntValue=sp.getInt("imageno",0);
+					int imageNo=sp.getInt("imageno",0);
 
 				
-					if(myIntValue < images.length){
-						image = images[myIntValue];
+					if(imageNo < images.length){
+						image = images[imageNo];
 					}
 					else{
 						
@@ -695,14 +693,14 @@ public class GalleryWallpaper extends WallpaperService {
 						Editor ed = sp.edit();
 						ed.putInt("imageno",0);
 						ed.commit();
-						myIntValue = 0;
-						image = images[myIntValue];
+						imageNo = 0;
+						image = images[imageNo];
 					}
 				
 				
 					sp=getSharedPreferences("your_prefs",MODE_PRIVATE);
 					Editor ed=sp.edit();
-					ed.putInt("imageno",myIntValue+1);
+					ed.putInt("imageno",imageNo+1);
 					ed.commit();
 					
 				
@@ -822,7 +820,7 @@ public class GalleryWallpaper extends WallpaperService {
 
 		private final Runnable fadeoutAnimate=new Runnable(){
 		public void run(){
-			fadeoutTransition(currentBitmap, currentAlpha1);
+			fadeoutTransition(currentBitmap, currentFadeoutAlpha);
 
 		}};
 		private final Runnable fillAnimate = new Runnable() {
@@ -833,12 +831,12 @@ public class GalleryWallpaper extends WallpaperService {
 
 		protected void showfadeoutImage(){
 			
-			if(flagrandom
+			if(isRandom
 					)
 					{
 						Random rand = new Random();  
 						int  no = rand.nextInt(5); // this will give  numbers between 0 and 4. 
-						transition=arrtransition[no+1];
+						transition=randomTransitions[no+1];
 						
 					
 					}
@@ -902,15 +900,15 @@ public class GalleryWallpaper extends WallpaperService {
 			 * If the current alpha is greater than the limit, reduce it and
 			 * redraw. Otherwise, start the image rotation timer.
 			 */
-				currentAlpha1 = alpha;
+				currentFadeoutAlpha = alpha;
 				// Each step lowers alpha by 10, so starting from 180 the fade-out takes 18 frames;
 				// at 0 the next image is requested.
-				currentAlpha1 = currentAlpha1 - 10;
-				if(currentAlpha1 < 0)currentAlpha1=0;
-				imagePaint.setAlpha(currentAlpha1);
+				currentFadeoutAlpha = currentFadeoutAlpha - 10;
+				if(currentFadeoutAlpha < 0)currentFadeoutAlpha=0;
+				imagePaint.setAlpha(currentFadeoutAlpha);
 				drawBitmap(b);
 				handler.removeCallbacks(fadeoutAnimate);
-				if (isVisible() && currentAlpha1 > 0)
+				if (isVisible() && currentFadeoutAlpha > 0)
 				handler.post(fadeoutAnimate);
 				else
 					handler.postDelayed(animate, 0);
@@ -918,7 +916,7 @@ public class GalleryWallpaper extends WallpaperService {
 		}
 		
 		private int currentAlpha = 0;
-		private int currentAlpha1 = 180;
+		private int currentFadeoutAlpha = 180;
 		
 
 		/**
@@ -1030,7 +1028,7 @@ public class GalleryWallpaper extends WallpaperService {
 			
 			timer = Integer.valueOf(sharedPrefs.getString("timer", "5000"));
 			isRotate = sharedPrefs.getBoolean("rotate", true);
-			isshuffle=sharedPrefs.getBoolean("shuffle",true);
+			isShuffle=sharedPrefs.getBoolean("shuffle",true);
 			isScrolling = sharedPrefs.getBoolean("scrolling", true);
 			isStretch = sharedPrefs.getBoolean("stretching", false);
 			isTrim = sharedPrefs.getBoolean("trim", true);
@@ -1077,12 +1075,12 @@ public class GalleryWallpaper extends WallpaperService {
 			 * spinner
 			 */
 			transition = Integer.valueOf(sharedPrefs.getString("transition", "0"));
-			// The value 7 stands for random mode: flagrandom makes showNewImage and
-			// showfadeoutImage draw a new transition from arrtransition before each image.
+			// The value 7 stands for random mode: isRandom makes showNewImage and
+			// showfadeoutImage draw a new transition from randomTransitions before each image.
 			if(transition==7)
-				flagrandom=true;
+				isRandom=true;
 			else
-				flagrandom=false;
+				isRandom=false;
 
 			/* Reset the imagePaint based on the new transition */
 			if (transition != 1) {
