@@ -72,7 +72,7 @@ public class CustomGalleryActivity extends Activity {
 				return view;
 			}
 		};
-		GridView grid = (GridView) findViewById(R.id.gridGallery);
+		GridView grid = findViewById(R.id.gridGallery);
 		grid.setAdapter(adapter);
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

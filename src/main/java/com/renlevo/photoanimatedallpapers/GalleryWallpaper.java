@@ -241,7 +241,7 @@ public class GalleryWallpaper extends WallpaperService {
 			getScreenSize();
 			if (visible) {
 				if (currentFile != null
-						&& (systemTime() - timeStarted) + 100 < (long) timer) {
+						&& (systemTime() - timeStarted) + 100 < timer) {
 					// The bitmap may have been recycled while hidden, or may not have decoded, so it
 					// is decoded again and must be set up again on the next draw.
 					if (currentBitmap == null || currentBitmap.isRecycled()) {
@@ -251,7 +251,7 @@ public class GalleryWallpaper extends WallpaperService {
 					}
 					drawBitmap(currentBitmap);
 					handler.postDelayed(animate,
-							(long) timer - (systemTime() - timeStarted));
+							timer - (systemTime() - timeStarted));
 				} else
 					showNewImage();
 			} else {
@@ -337,8 +337,7 @@ public class GalleryWallpaper extends WallpaperService {
 					
 					// Initial setup the image (only done once per image)
 					ratio = (float) width / height;
-					float bmpRatio = (float) ((float)b.getWidth() / (float)b
-							.getHeight());
+					float bmpRatio = (float) b.getWidth() / b.getHeight();
 
 					// If trimming is turned on, trim the bitmap
 					if (isTrim) {
@@ -377,8 +376,7 @@ public class GalleryWallpaper extends WallpaperService {
 					if ((isRotate)
 							&& ((ratio > 1 && bmpRatio < 1) || (ratio < 1 && bmpRatio > 1))) {
 						b = BitmapHelper.doRotate(b, 90f);
-						bmpRatio = (float) ((float)b.getWidth() / (float)b
-								.getHeight());
+						bmpRatio = (float) b.getWidth() / b.getHeight();
 					}
 					// If trimming is turned on, trim the bitmap
 					if (isTrim) {
@@ -714,8 +712,7 @@ public class GalleryWallpaper extends WallpaperService {
 
 				try {
 					currentFile = image;
-					currentBitmap = BitmapFactory.decodeFile(""
-							+ image.getAbsolutePath(), options);
+					currentBitmap = BitmapFactory.decodeFile(image.getAbsolutePath(), options);
 
 					imageIsSetup = false;
 
@@ -770,8 +767,7 @@ public class GalleryWallpaper extends WallpaperService {
 						System.gc();
 
 						Log.i(TAG, "Image too big, attempting to scale.");
-						currentBitmap = BitmapFactory.decodeFile(""
-								+ image.getAbsolutePath(), optionsScale);
+						currentBitmap = BitmapFactory.decodeFile(image.getAbsolutePath(), optionsScale);
 						imageIsSetup = false;
 						// The scaled image comes in with the chosen transition, so a fill
 						// schedules the next image itself and a fade starts from nothing.
@@ -803,10 +799,10 @@ public class GalleryWallpaper extends WallpaperService {
 				// Only fade and plain modes schedule the fade-out here; the fill transitions
 				// schedule the next image themselves when they finish.
 				if(transition==1)
-					handler.postDelayed(outanimate,(long) timer);
+					handler.postDelayed(outanimate,timer);
 				else if(transition==0)
 				{
-					handler.postDelayed(outanimate,(long) timer);
+					handler.postDelayed(outanimate,timer);
 				}
 				timeStarted = systemTime();
 			}
@@ -877,7 +873,7 @@ public class GalleryWallpaper extends WallpaperService {
 					default:
 						showNewImage();
 						handler.postDelayed(animate,
-								(long) timer);
+								timer);
 						break;
 				}
 				}
@@ -955,7 +951,7 @@ public class GalleryWallpaper extends WallpaperService {
 			// delay.
 			if (b == null)
 			{
-				handler.postDelayed(animate, (long)timer);
+				handler.postDelayed(animate, timer);
 				return;
 			}
 		
@@ -969,7 +965,7 @@ public class GalleryWallpaper extends WallpaperService {
 				}
 				else
 				{
-					handler.postDelayed(animate, (long)timer);
+					handler.postDelayed(animate, timer);
 				}
 			}
 			else{
@@ -980,7 +976,7 @@ public class GalleryWallpaper extends WallpaperService {
 				}
 				else
 				{
-					handler.postDelayed(animate, (long)timer);
+					handler.postDelayed(animate, timer);
 				}
 			}
 		
@@ -1054,8 +1050,7 @@ public class GalleryWallpaper extends WallpaperService {
 					folder = new File[separated.length];
 	
 			        for ( int i = 0 ; i < separated.length ; i++ ){
-				        folder[i] = new File(""
-								+ separated[i]);
+				        folder[i] = new File(separated[i]);
 				        Log.e("paTH : ", ""+folder[i]);
 						images[i] = folder[i];
 			        }

@@ -26,7 +26,7 @@ public class AdMobUtils {
 	}
 
 	public void loadBanner(int adViewID) {
-		adview = (AdView) mActivity.findViewById(adViewID);
+		adview = mActivity.findViewById(adViewID);
 
 		// Create an ad request. Check logcat output for the hashed device ID to
 		// get test ads on a physical device.
