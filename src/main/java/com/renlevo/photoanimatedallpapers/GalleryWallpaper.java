@@ -27,6 +27,15 @@ import android.view.WindowManager;
 import java.io.File;
 import java.util.Random;
 
+import static com.renlevo.photoanimatedallpapers.GalleryWallpaperSettings.NO_TRANSITION;
+import static com.renlevo.photoanimatedallpapers.GalleryWallpaperSettings.FADE_TRANSITION;
+import static com.renlevo.photoanimatedallpapers.GalleryWallpaperSettings.FILL_TRANSITION;
+import static com.renlevo.photoanimatedallpapers.GalleryWallpaperSettings.SLIDE_RIGHT_TRANSITION;
+import static com.renlevo.photoanimatedallpapers.GalleryWallpaperSettings.SLIDE_LEFT_TRANSITION;
+import static com.renlevo.photoanimatedallpapers.GalleryWallpaperSettings.SLIDE_UP_TRANSITION;
+import static com.renlevo.photoanimatedallpapers.GalleryWallpaperSettings.SLIDE_DOWN_TRANSITION;
+import static com.renlevo.photoanimatedallpapers.GalleryWallpaperSettings.RANDOM_TRANSITION;
+
 public class GalleryWallpaper extends WallpaperService {
 	
 	@Override
@@ -111,7 +120,8 @@ public class GalleryWallpaper extends WallpaperService {
 		  * Pool of transition codes used in random mode; codes 1 to 6 match the branches in
 		  * drawBitmap, showNewImage and showfadeoutImage.
 		  */
-		 int randomTransitions[] = {1,2,3,5,6,4};
+		 int randomTransitions[] = {FADE_TRANSITION, FILL_TRANSITION, SLIDE_RIGHT_TRANSITION,
+				SLIDE_UP_TRANSITION, SLIDE_DOWN_TRANSITION, SLIDE_LEFT_TRANSITION};
 		
 
 		// preferences
@@ -488,7 +498,7 @@ public class GalleryWallpaper extends WallpaperService {
 				// For transitions 2 to 6, x and y are the sizes reached so far by the animation,
 				// so the drawn part of the image grows from the centre, the left, the right, the
 				// bottom or the top edge.
-				if (transition == 2) {
+				if (transition == FILL_TRANSITION) {
 					rectOrigin = new Rect(0, 0, b.getWidth(), b.getHeight());
 					rectF = new Rect(surfaceFrame);
 					rectF.top = -topMargin + b.getHeight()/2 - y;
@@ -496,7 +506,7 @@ public class GalleryWallpaper extends WallpaperService {
 					rectF.left = -leftMargin + b.getWidth()/2 - x;
 					rectF.right = -leftMargin + b.getWidth()/2 + x;
 
-				} else if (transition == 3) {
+				} else if (transition == SLIDE_RIGHT_TRANSITION) {
 					rectOrigin = new Rect(0, 0, x, b.getHeight());
 					rectF = new Rect(surfaceFrame);
 					rectF.top = -topMargin ;
@@ -504,28 +514,28 @@ public class GalleryWallpaper extends WallpaperService {
 					rectF.left = -leftMargin ;
 					rectF.right = -leftMargin + x;
 					
-				}else if (transition == 4) {
+				}else if (transition == SLIDE_LEFT_TRANSITION) {
 					rectOrigin = new Rect(b.getWidth() - y, 0, b.getWidth(), b.getHeight());
 					rectF = new Rect(surfaceFrame);
 					rectF.top = -topMargin ;
 					rectF.bottom = -topMargin + b.getHeight() ;
 					rectF.left = -leftMargin + b.getWidth() - y;
 					rectF.right = -leftMargin + b.getWidth();				
-				}else if (transition == 5) {
+				}else if (transition == SLIDE_UP_TRANSITION) {
 					rectOrigin = new Rect(0, b.getHeight() - y, b.getWidth(), b.getHeight());
 					rectF = new Rect(surfaceFrame);
 					rectF.top = -topMargin + b.getHeight() - y;
 					rectF.bottom = -topMargin + b.getHeight() ;
 					rectF.left = -leftMargin ;
 					rectF.right = -leftMargin + b.getWidth();				
-				}else if (transition == 6) {
+				}else if (transition == SLIDE_DOWN_TRANSITION) {
 					rectOrigin = new Rect(0, 0, b.getWidth(), y);
 					rectF = new Rect(surfaceFrame);
 					rectF.top = -topMargin  ;
 					rectF.bottom = -topMargin + y ;
 					rectF.left = -leftMargin;
 					rectF.right = -leftMargin + b.getWidth();				
-				}else if(transition==1)
+				}else if(transition==FADE_TRANSITION)
 				{
 					// A bitmap at least as large as the screen is cropped to the screen through a
 					// source rectangle; a smaller one is drawn whole into a centred destination
@@ -590,22 +600,22 @@ public class GalleryWallpaper extends WallpaperService {
 							
 							
 							
-							if(transition==1)
+							if(transition==FADE_TRANSITION)
 								c.drawBitmap(b,window,dstWindow,imagePaint);
-							else if(transition==2){
+							else if(transition==FILL_TRANSITION){
 								c.drawBitmap(b,rectOrigin,rectF,imagePaint);
 								
 							}
-							else if(transition==3){
+							else if(transition==SLIDE_RIGHT_TRANSITION){
 								c.drawBitmap(b,rectOrigin,rectF,imagePaint);
 							}
-							else if(transition==4){
+							else if(transition==SLIDE_LEFT_TRANSITION){
 								c.drawBitmap(b,rectOrigin,rectF,imagePaint);
 							}
-							else if(transition==5){
+							else if(transition==SLIDE_UP_TRANSITION){
 								c.drawBitmap(b,rectOrigin,rectF,imagePaint);
 							}
-							else if(transition==6){
+							else if(transition==SLIDE_DOWN_TRANSITION){
 								c.drawBitmap(b,rectOrigin,rectF,imagePaint);
 							}
 							else
@@ -717,10 +727,10 @@ public class GalleryWallpaper extends WallpaperService {
 					imageIsSetup = false;
 
 					switch (transition) {
-					case 1:
+					case FADE_TRANSITION:
 						fadeTransition(currentBitmap, 0);
 						break;
-					case 2:
+					case FILL_TRANSITION:
 						
 						x = 0;
 						y = 0;
@@ -728,7 +738,7 @@ public class GalleryWallpaper extends WallpaperService {
 						fillTransition(currentBitmap);
 						
 						break;
-					case 3:
+					case SLIDE_RIGHT_TRANSITION:
 						
 
 						x = 0;
@@ -736,28 +746,28 @@ public class GalleryWallpaper extends WallpaperService {
 						fillTransition(currentBitmap);
 						
 						break;
-					case 4:
+					case SLIDE_LEFT_TRANSITION:
 
 						x = 0;
 						y = 0;
 						fillTransition(currentBitmap);
 						
 						break;
-					case 5:
+					case SLIDE_UP_TRANSITION:
 
 						x = 0;
 						y = 0;
 						fillTransition(currentBitmap);
 						
 						break;
-					case 6:
+					case SLIDE_DOWN_TRANSITION:
 
 						x = 0;
 						y = 0; 
 						fillTransition(currentBitmap);
 						
 						break;
-					case 0:				
+					case NO_TRANSITION:				
 					default:
 						drawBitmap(currentBitmap);
 					}
@@ -771,11 +781,11 @@ public class GalleryWallpaper extends WallpaperService {
 						imageIsSetup = false;
 						// The scaled image comes in with the chosen transition, so a fill
 						// schedules the next image itself and a fade starts from nothing.
-						if (transition >= 2 && transition <= 6) {
+						if (transition >= FILL_TRANSITION && transition <= SLIDE_DOWN_TRANSITION) {
 							x = 0;
 							y = 0;
 							fillTransition(currentBitmap);
-						} else if (transition == 1)
+						} else if (transition == FADE_TRANSITION)
 							fadeTransition(currentBitmap, 0);
 						else
 							drawBitmap(currentBitmap);
@@ -798,9 +808,9 @@ public class GalleryWallpaper extends WallpaperService {
 				handler.removeCallbacks(animate);
 				// Only fade and plain modes schedule the fade-out here; the fill transitions
 				// schedule the next image themselves when they finish.
-				if(transition==1)
+				if(transition==FADE_TRANSITION)
 					handler.postDelayed(outanimate,timer);
-				else if(transition==0)
+				else if(transition==NO_TRANSITION)
 				{
 					handler.postDelayed(outanimate,timer);
 				}
@@ -840,36 +850,36 @@ public class GalleryWallpaper extends WallpaperService {
 			try {
 			
 				switch (transition) {
-					case 1:
+					case FADE_TRANSITION:
 						fadeoutTransition(currentBitmap, 180);
 						break;
-					case 2:					
+					case FILL_TRANSITION:					
 						x=0;
 						y=0;
 						
 						showNewImage();
 						break;
-					case 3:
+					case SLIDE_RIGHT_TRANSITION:
 						x = 0;
 						y = 0;
 						showNewImage();
 						break;
-					case 4:
+					case SLIDE_LEFT_TRANSITION:
 						x = 0;
 						y = 0;
 						showNewImage();
 						break;
-					case 5:
+					case SLIDE_UP_TRANSITION:
 						x = 0;
 						y = 0;
 						showNewImage();
 						break;
-					case 6:
+					case SLIDE_DOWN_TRANSITION:
 						x = 0;
 						y = 0;
 						showNewImage();
 						break;
-					case 0:
+					case NO_TRANSITION:
 					default:
 						showNewImage();
 						handler.postDelayed(animate,
@@ -956,7 +966,7 @@ public class GalleryWallpaper extends WallpaperService {
 			}
 		
 			
-			if(transition==2)
+			if(transition==FILL_TRANSITION)
 			{
 				if ((isVisible()&&(x<b.getHeight()/2))||(y<b.getWidth()/2))
 				{
@@ -1072,13 +1082,13 @@ public class GalleryWallpaper extends WallpaperService {
 			transition = Integer.valueOf(sharedPrefs.getString("transition", "0"));
 			// The value 7 stands for random mode: isRandom makes showNewImage and
 			// showfadeoutImage draw a new transition from randomTransitions before each image.
-			if(transition==7)
+			if(transition==RANDOM_TRANSITION)
 				isRandom=true;
 			else
 				isRandom=false;
 
 			/* Reset the imagePaint based on the new transition */
-			if (transition != 1) {
+			if (transition != FADE_TRANSITION) {
 				imagePaint.setAlpha(180);
 			}
 
