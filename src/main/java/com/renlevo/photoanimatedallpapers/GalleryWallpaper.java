@@ -726,51 +726,7 @@ public class GalleryWallpaper extends WallpaperService {
 
 					imageIsSetup = false;
 
-					switch (transition) {
-					case FADE_TRANSITION:
-						fadeTransition(currentBitmap, 0);
-						break;
-					case FILL_TRANSITION:
-						
-						x = 0;
-						y = 0;
-						
-						fillTransition(currentBitmap);
-						
-						break;
-					case SLIDE_RIGHT_TRANSITION:
-						
-
-						x = 0;
-						y = 0;
-						fillTransition(currentBitmap);
-						
-						break;
-					case SLIDE_LEFT_TRANSITION:
-
-						x = 0;
-						y = 0;
-						fillTransition(currentBitmap);
-						
-						break;
-					case SLIDE_UP_TRANSITION:
-
-						x = 0;
-						y = 0;
-						fillTransition(currentBitmap);
-						
-						break;
-					case SLIDE_DOWN_TRANSITION:
-
-						x = 0;
-						y = 0; 
-						fillTransition(currentBitmap);
-						
-						break;
-					case NO_TRANSITION:				
-					default:
-						drawBitmap(currentBitmap);
-					}
+					startTransition();
 
 				} catch (OutOfMemoryError oom) {
 					try {
@@ -781,14 +737,7 @@ public class GalleryWallpaper extends WallpaperService {
 						imageIsSetup = false;
 						// The scaled image comes in with the chosen transition, so a fill
 						// schedules the next image itself and a fade starts from nothing.
-						if (transition >= FILL_TRANSITION && transition <= SLIDE_DOWN_TRANSITION) {
-							x = 0;
-							y = 0;
-							fillTransition(currentBitmap);
-						} else if (transition == FADE_TRANSITION)
-							fadeTransition(currentBitmap, 0);
-						else
-							drawBitmap(currentBitmap);
+						startTransition();
 						Log.i(TAG, "Scale successful.");
 					} catch (OutOfMemoryError oom2) {
 						/*
@@ -818,6 +767,58 @@ public class GalleryWallpaper extends WallpaperService {
 			}
 		}
 		
+		/**
+		 * Brings currentBitmap in with the current transition: fade from nothing, fill or slide
+		 * from nothing, or else a plain draw.
+		 */
+		private void startTransition() {
+			switch (transition) {
+			case FADE_TRANSITION:
+				fadeTransition(currentBitmap, 0);
+				break;
+			case FILL_TRANSITION:
+				
+				x = 0;
+				y = 0;
+				
+				fillTransition(currentBitmap);
+				
+				break;
+			case SLIDE_RIGHT_TRANSITION:
+				
+
+				x = 0;
+				y = 0;
+				fillTransition(currentBitmap);
+				
+				break;
+			case SLIDE_LEFT_TRANSITION:
+
+				x = 0;
+				y = 0;
+				fillTransition(currentBitmap);
+				
+				break;
+			case SLIDE_UP_TRANSITION:
+
+				x = 0;
+				y = 0;
+				fillTransition(currentBitmap);
+				
+				break;
+			case SLIDE_DOWN_TRANSITION:
+
+				x = 0;
+				y = 0; 
+				fillTransition(currentBitmap);
+				
+				break;
+			case NO_TRANSITION:				
+			default:
+				drawBitmap(currentBitmap);
+			}
+		}
+
 		private final Runnable fadeAnimate = new Runnable() {
 			public void run() {
 				fadeTransition(currentBitmap, currentAlpha);
