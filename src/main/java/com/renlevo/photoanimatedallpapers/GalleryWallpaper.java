@@ -1045,7 +1045,7 @@ public class GalleryWallpaper extends WallpaperService {
 			/*********** FOLDER OPTIONS ***********/
 			String state = Environment.getExternalStorageState();
 			// Paths are kept in an array that is sized to the folder list once it is split.
-			File[] folder = new File[200];
+			File[] folder;
 			
 			
 			if (Environment.MEDIA_MOUNTED.equals(state)
